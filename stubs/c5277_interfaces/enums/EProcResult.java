@@ -1,0 +1,6 @@
+// Stand-in for the controller's host API (c5277_interfaces), written from this library's callers.
+package c5277_interfaces.enums;
+
+public enum EProcResult {
+    OK, FAULT, BUSY, INVALID_DATA, PARTIAL, IN_ORDER, UNSUPPORTED, REJECTED
+}

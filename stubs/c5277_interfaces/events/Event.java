@@ -1,0 +1,5 @@
+// Stand-in for the controller's host API (c5277_interfaces), written from this library's callers.
+package c5277_interfaces.events;
+
+public interface Event {
+}
