@@ -153,7 +153,7 @@ public class DBus {
     public synchronized int get_addr(int l_addr, long l_uid) {
         Integer result = addrs_by_uid.get(l_uid);
         if(null == result) {
-            if((CONTROLLER_ADDR != l_addr) && 
+            if((MIN_ADDR <= l_addr) && (MAX_ADDR >= l_addr) && 
                     (null == uids_by_addr.get(l_addr))) { // Если явно задан адрес, и по нему нет ранее назначенного устройства
                 result = l_addr;
                 uids_by_addr.put(l_addr, l_uid);
@@ -168,8 +168,7 @@ public class DBus {
                     }
             }
         }
-        // A taken or out-of-range preferred address falls through to the scan. A preferred address
-        // of 255 or above, or a negative one, is returned as given; only values below 1 become -1.
+        // A taken or out-of-range preferred address falls through to the scan; a full bus gives -1.
         return ((null == result) || (MIN_ADDR > result)) ? -1 : result;
     }
     

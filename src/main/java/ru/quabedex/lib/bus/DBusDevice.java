@@ -179,7 +179,7 @@ public abstract class DBusDevice extends DeviceEvInstance {
         for(int offset = 0; (EProcResult.OK == epr) && (offset < l_data_length); offset += 128) {
             tries = 0;
             int size = (l_data_length - offset > 128) ? 128 : l_data_length - offset;
-            DBusPacket reqv_packet = new DBusPacket(addr.byteValue(), new DBusFunctDownload(offset, size));
+            DBusPacket reqv_packet = new DBusPacket(addr, new DBusFunctDownload(offset, size));
             for(;;) {
                 DBusPacket resp_packet = (DBusPacket)iface.communicate(reqv_packet, size, 1000, false);
                 if(EProcResult.OK == resp_packet.get_result()) {

@@ -48,6 +48,7 @@ public abstract class DBusGateway extends GatewayInstance {
     public EProcResult init(Instance l_parent_instance, GatewayHandler l_handler,
             Interface l_iface, HashMap<Integer, String> l_params) {
         super.init(l_parent_instance, l_handler, l_iface, l_params);
+        handler = l_handler;
         EProcResult result;
         result = EProcResult.OK;
         if(null != l_parent_instance) {

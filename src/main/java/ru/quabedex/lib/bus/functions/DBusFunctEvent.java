@@ -45,14 +45,13 @@ public class DBusFunctEvent extends DBusFunction
             case SDNF:
                 {
                     // SDNF: the high octet is the integer part and bit 7 of the low octet is the
-                    // sign. The low 7 bits are hundredths. Example: 0x17,0x85 gives -23 + 0.05 =
-                    // -22.95, so the fraction is added even to a negative integer part. 0xFFFF
-                    // means no value (null).
+                    // sign of the whole value. The low 7 bits are hundredths. Example: 0x17,0x85
+                    // gives -(23 + 0.05) = -23.05. 0xFFFF means no value (null).
                     int h_octet = l_data[l_offset+offset++]&0xFF;
                     int l_octet = l_data[l_offset+offset++]&0xFF;
 
                     value = 0xFF == h_octet && 0xFF == l_octet ? null : 
-                            (float)(0 != (l_octet&0x80) ? h_octet*-1 : h_octet) + (float)(l_octet&0x7F)/100;
+                            (0 != (l_octet&0x80) ? -1 : 1)*(h_octet + (float)(l_octet&0x7F)/100);
                 }
                 break;
                 

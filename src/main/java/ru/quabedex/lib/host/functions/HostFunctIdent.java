@@ -3,8 +3,7 @@ package ru.quabedex.lib.host.functions;
 import ru.quabedex.lib.host.enums.EHostCode;
 
 /**
- * Identification request: the code byte followed by the five ASCII bytes of PHRASE, six bytes in
- * total.
+ * Identification request: the code byte followed by the ASCII bytes of PHRASE.
  */
 public class HostFunctIdent extends HostFunction {
 
@@ -18,15 +17,13 @@ public class HostFunctIdent extends HostFunction {
 
     @Override
     public int get_length() {
-	return 6;
+	return 1 + PHRASE.length();
     }
 
     @Override
     public void fill_data(byte[] l_data, int l_offset){
 	l_data[l_offset + 0] = (byte)EHC.get_id();
-	// Copies exactly 5 bytes, so PHRASE must stay 5 characters long or get_length() must change
-	// with it.
-	try{ System.arraycopy(PHRASE.getBytes("ASCII"), 0, l_data, l_offset + 1, 5); }catch(Exception e){}
+	try{ System.arraycopy(PHRASE.getBytes("ASCII"), 0, l_data, l_offset + 1, PHRASE.length()); }catch(Exception e){}
     }
 
     @Override
