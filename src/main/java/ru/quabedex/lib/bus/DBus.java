@@ -169,7 +169,7 @@ public class DBus {
             }
         }
         // A taken or out-of-range preferred address falls through to the scan; a full bus gives -1.
-        return ((null == result) || (MIN_ADDR > result)) ? -1 : result;
+        return (null == result) ? -1 : result;
     }
     
     // Прочесть экземпляр класса устройства по физическому иденификатору
