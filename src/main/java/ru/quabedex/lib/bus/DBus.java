@@ -97,14 +97,14 @@ public class DBus {
                             resp_packet = new DBusPacket(
                                                 addr, 
                                                 new DBusFunctActivate(
-                                                        Long.parseLong(child_instance.get_uid(), 16), 
+                                                        Long.parseUnsignedLong(child_instance.get_uid(), 16), 
                                                         ((DBusDevice)child_instance).get_init_data()));
                         } else if(child_instance instanceof DBusGateway) {
                             inst.log(ELogType.DBG, this.toString(), "gateway activate");
                             resp_packet = new DBusPacket( 
                                                 addr, 
                                                 new DBusFunctActivate(
-                                                        Long.parseLong(child_instance.get_uid(), 16), 
+                                                        Long.parseUnsignedLong(child_instance.get_uid(), 16), 
                                                         ((DBusGateway)child_instance).get_init_data()));
                         } else {
                             inst.log(ELogType.DBG, this.toString(), "no activate");

@@ -92,7 +92,7 @@ public abstract class DBusDevice extends DeviceEvInstance {
         
         try {
             uid = l_params.get(EParamType.UID.get_id());
-            long luid = Long.parseLong(uid, 16);
+            long luid = Long.parseUnsignedLong(uid, 16);
             // A full bus gives -1, and the ACTIVATE packet below is then still sent to address -1.
             addr = gw.get_dbus().get_addr(addr, luid);
             gw.get_dbus().put_instance(this, luid);

@@ -73,7 +73,7 @@ public abstract class DBusGateway extends GatewayInstance {
             // Under a controller parent, no address is taken and enabled is not set; the result
             // stays OK.
             if(null != gw) {
-                long luid = Long.parseLong(uid, 16);
+                long luid = Long.parseUnsignedLong(uid, 16);
                 addr = gw.get_dbus().get_addr(addr, luid);
                 gw.get_dbus().put_instance(this, luid);
                 long timestamp = System.currentTimeMillis();

@@ -17,7 +17,7 @@ public class IdentData {
     public IdentData(byte[] l_data, int l_offset) {
         try {
             byte[] phrase="QUABEDEX".getBytes("ASCII");
-            // The block must end exactly at the end of l_data, 16 bytes after l_offset. Any other
+            // The block must end exactly at the end of l_data, 19 bytes after l_offset. Any other
             // size leaves is_equal false.
             if(phrase.length+11==l_data.length-l_offset) {
                 boolean tmp=true;

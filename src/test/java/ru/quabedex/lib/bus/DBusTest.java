@@ -30,7 +30,7 @@ import ru.quabedex.lib.bus.functions.DBusFunctTriggersSet;
 
 public class DBusTest {
     static final LogHandler LOG = (l_type, l_tag, l_text) -> { };
-    static final long UID = 0x0102030405060708L;
+    static final long UID = 0xF102030405060708L;
 
     // Answers like the bus adapter: host frames get the next queued host code (RESP_OK when none
     // is queued), bus requests get the next queued device frame, taken only when it pairs with the
@@ -117,10 +117,10 @@ public class DBusTest {
     @Test
     public void init_req_attaches_device_and_returns_activate() throws Exception {
         DBusPacket resp = gw.get_dbus().exec(adapter, new DBusPacket(init_req(0x05, UID), 0), handler);
-        assertEquals("000502010203040506070855", DBusPacketTest.head(resp));
+        assertEquals("000502F10203040506070855", DBusPacketTest.head(resp));
         assertEquals("5", adapter.get_params().get(EParamType.BUS_ADDR.get_id()));
         assertEquals("F3" + hex(resp.get_data()), adapter.sent.get(0));
-        assertEquals(UID, Long.parseLong(gw.get_dbus().get_instance(UID).get_uid(), 16));
+        assertEquals(UID, Long.parseUnsignedLong(gw.get_dbus().get_instance(UID).get_uid(), 16));
     }
 
     @Test
@@ -143,7 +143,7 @@ public class DBusTest {
     public void nothing_attached_gets_deactivate() throws Exception {
         attach = false;
         DBusPacket resp = gw.get_dbus().exec(adapter, new DBusPacket(init_req(0x05, UID), 0), handler);
-        assertEquals("0005030102030405060708", DBusPacketTest.head(resp));
+        assertEquals("000503F102030405060708", DBusPacketTest.head(resp));
     }
 
     @Test
@@ -156,8 +156,8 @@ public class DBusTest {
         assertEquals(1, events.size());
         assertEquals("AA", hex(events.get(0).get_data()));
 
-        dbus.exec(adapter, new DBusPacket(frame(0x05, 0xFF, 0x07, 1, 2, 3, 4, 5, 6, 7, 8, 0x00, 0x00, 0x17, 0x85), 0), handler);
-        dbus.exec(adapter, new DBusPacket(frame(0x05, 0xFF, 0x07, 1, 2, 3, 4, 5, 6, 7, 9, 0x00, 0x00, 0x17, 0x85), 0), handler);
+        dbus.exec(adapter, new DBusPacket(frame(0x05, 0xFF, 0x07, 0xF1, 2, 3, 4, 5, 6, 7, 8, 0x00, 0x00, 0x17, 0x85), 0), handler);
+        dbus.exec(adapter, new DBusPacket(frame(0x05, 0xFF, 0x07, 0xF1, 2, 3, 4, 5, 6, 7, 9, 0x00, 0x00, 0x17, 0x85), 0), handler);
         assertEquals(2, events.size());
         DBusFunctEvent e = (DBusFunctEvent)((DBusPacket)events.get(1)).get_function();
         assertEquals(-23.05f, (Float)e.get_value(), 0.001f);
