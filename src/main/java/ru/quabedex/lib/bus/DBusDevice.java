@@ -93,16 +93,18 @@ public abstract class DBusDevice extends DeviceEvInstance {
         try {
             uid = l_params.get(EParamType.UID.get_id());
             long luid = Long.parseUnsignedLong(uid, 16);
-            // A full bus gives -1, and the ACTIVATE packet below is then still sent to address -1.
+            // A full bus gives -1, and then no ACTIVATE is sent and the result is FAULT.
             addr = gw.get_dbus().get_addr(addr, luid);
+            if(1 > addr)
+                throw new Exception("Address pool is full");
             gw.get_dbus().put_instance(this, luid);
             result = gw.send(new DBusPacket(addr, 
                                 new DBusFunctActivate(
                                         luid,
                                         get_init_data())));
-            // The device is marked enabled even when send did not return OK. It stays disabled
-            // only when an exception is thrown.
-            this.enabled.set(true);
+            // The device is marked enabled only when send returns OK.
+            if(EProcResult.OK == result)
+                this.enabled.set(true);
         } catch(Exception ex) {
             result = EProcResult.FAULT;
         }
@@ -152,8 +154,9 @@ public abstract class DBusDevice extends DeviceEvInstance {
             } else if(0 == command) {
                 this.log(ELogType.ERR, "Unsupported command type:" + l_command.toString());
             }
-            result = gw.send(new DBusPacket(addr, 
-                    new DBusFunctCommand(command, l_channel_num - 1, l_param_data)));
+            if(0 != command)
+                result = gw.send(new DBusPacket(addr, 
+                        new DBusFunctCommand(command, l_channel_num - 1, l_param_data)));
         } else
         this.log(ELogType.ERR, "Unsupported channel num[1-16]:" + Integer.toString(l_channel_num));
         return result;

@@ -75,6 +75,8 @@ public abstract class DBusGateway extends GatewayInstance {
             if(null != gw) {
                 long luid = Long.parseUnsignedLong(uid, 16);
                 addr = gw.get_dbus().get_addr(addr, luid);
+                if(1 > addr)
+                    throw new Exception("Address pool is full");
                 gw.get_dbus().put_instance(this, luid);
                 long timestamp = System.currentTimeMillis();
                 // ACTIVATE is resent for up to one second for as long as the parent answers BUSY.
@@ -88,7 +90,8 @@ public abstract class DBusGateway extends GatewayInstance {
                         break;
                 } while(System.currentTimeMillis() - timestamp < 1000);
             
-                this.enabled.set(true);
+                if(EProcResult.OK == result)
+                    this.enabled.set(true);
             }
         } catch(Exception ex) {
             result = EProcResult.FAULT;
@@ -114,11 +117,12 @@ public abstract class DBusGateway extends GatewayInstance {
                 int octet = (int)resp_bp.get_data()[0] & 0xFF;
                 if(EHostCode.RESP_BUSY.get_id() == octet) {
                     // A busy host is polled up to 15 more times, 50 ms apart (about 750 ms). After
-                    // that the result stays INVALID_DATA.
+                    // that the result is BUSY.
                     if(waits > 14) {
+                        result = EProcResult.BUSY;
                         break;
                     } else {
-                        try { Thread.sleep(50); } catch(Exception ex) { }
+                        try { Thread.sleep(50); } catch(InterruptedException ex) { Thread.currentThread().interrupt(); break; }
                         waits++;
                     }
                 } else {

@@ -174,7 +174,7 @@ public class DBusTest {
 
         for(int n = 0; n < 16; n++)
             adapter.host_codes.add(4);
-        assertEquals(EProcResult.INVALID_DATA, gw.send(packet));
+        assertEquals(EProcResult.BUSY, gw.send(packet));
         adapter.host_codes.add(2);
         assertEquals(EProcResult.INVALID_DATA, gw.send(packet));
     }

@@ -20,8 +20,8 @@ public class DBusFunctEvent extends DBusFunction
     
     public DBusFunctEvent(byte[] l_data, int l_offset, int l_len) throws Exception
     {
-        // Eleven bytes covers the UID, type, channel and a 1-byte value. The 2-byte encodings read
-        // one byte beyond this minimum, so a shorter payload fails with an index exception.
+        // Eleven bytes covers the UID, type, channel and a 1-byte value. The 2-byte encodings need
+        // twelve.
         if(11 > l_len)
             throw new Exception("Incorrect size");
                 
@@ -44,6 +44,8 @@ public class DBusFunctEvent extends DBusFunction
                 
             case SDNF:
                 {
+                    if(12 > l_len)
+                        throw new Exception("Incorrect size");
                     // SDNF: the high octet is the integer part and bit 7 of the low octet is the
                     // sign of the whole value. The low 7 bits are hundredths. Example: 0x17,0x85
                     // gives -(23 + 0.05) = -23.05. 0xFFFF means no value (null).
@@ -58,6 +60,8 @@ public class DBusFunctEvent extends DBusFunction
             case WORD:
             case PORT:                
                 // Big-endian 16 bits, stored as a signed Short.
+                if(12 > l_len)
+                    throw new Exception("Incorrect size");
                 value = (short)(((l_data[l_offset+offset++]&0xFF)*256) + (l_data[l_offset+offset++]&0xFF));
                 break;
         }

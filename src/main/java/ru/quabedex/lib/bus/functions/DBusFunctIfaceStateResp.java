@@ -18,7 +18,7 @@ public class DBusFunctIfaceStateResp extends DBusFunction {
     private int recv_data_len=0;
 
     public DBusFunctIfaceStateResp(byte[] l_data, int l_offset, int l_len) throws Exception {
-        if(1>l_len) throw new Exception("Incorrect size");
+        if(5>l_len) throw new Exception("Incorrect size");
         
         int offset=0;
         

@@ -51,7 +51,7 @@ public class DBusFunctTriggersSet extends DBusFunction {
             
             // Scaled by 100 and rounded half-up. For example, -12.25 gives 1225, which is written
             // as 12 and then 25|0x80 = 0x99.
-            int value=new BigDecimal(Math.abs(l_value.floatValue())*100.0f).setScale(2,BigDecimal.ROUND_HALF_UP).intValue();
+            int value=new BigDecimal(Math.abs(l_value.floatValue())*100.0f).setScale(0,BigDecimal.ROUND_HALF_UP).intValue();
             put_byte((byte)(value/100));
             put_byte((byte)((value%100)|(l_value.floatValue()>=0?0:0x80)));
         }

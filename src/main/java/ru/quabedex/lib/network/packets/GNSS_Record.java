@@ -14,7 +14,7 @@ public final class GNSS_Record{
     // zone.
     String           tmp = BCD2Str(l_data, l_offset + 0, 9);
     // Milliseconds are dropped, leaving whole seconds since the epoch.
-    timestamp   = sdf.parse(tmp).getTime() / 1000;
+    timestamp   = tmp.isEmpty() ? null : sdf.parse(tmp).getTime() / 1000;
     
     tmp         = BCD2Str(l_data, l_offset +  9, 5); latitude            = tmp.isEmpty() ? null : Double.parseDouble(tmp);
     tmp         = BCD2Str(l_data, l_offset + 14, 6); longitude           = tmp.isEmpty() ? null : Double.parseDouble(tmp);

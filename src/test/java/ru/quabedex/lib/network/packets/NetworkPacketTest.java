@@ -101,6 +101,11 @@ public class NetworkPacketTest {
         assertEquals(-21.25f, info.get_temp(), 0.001f);
         assertFalse(info.get_port1());
         assertTrue(info.get_port2());
+
+        java.util.Arrays.fill(record, 0, 9, 0xFF);
+        info = (InfoBody)receive(concat(new int[] {0x00, 0x03, 0x00, 0x01}, INFO_HEAD, new int[] {0x01},
+                record)).get_body();
+        assertNull(info.get_gnss_record().get_timestamp());
     }
 
     @Test
