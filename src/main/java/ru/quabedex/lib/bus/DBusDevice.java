@@ -167,7 +167,7 @@ public abstract class DBusDevice extends DeviceEvInstance {
     }
     
 ////////////////////////////////////////////////////////////////////////////////
-    public EProcResult info(DeviceInfo l_info, boolean l_uid_addrerssing) {
+    public EProcResult info(DeviceInfo l_info, boolean l_uid_addressing) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
     

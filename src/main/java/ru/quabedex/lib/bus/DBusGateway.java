@@ -191,7 +191,7 @@ public abstract class DBusGateway extends GatewayInstance {
         return false;
     }
 
-    public EProcResult info(DeviceInfo l_info, boolean l_uid_addrerssing) {
+    public EProcResult info(DeviceInfo l_info, boolean l_uid_addressing) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 

@@ -20,14 +20,14 @@ public class IdentData {
             // The block must end exactly at the end of l_data, 19 bytes after l_offset. Any other
             // size leaves is_equal false.
             if(phrase.length+11==l_data.length-l_offset) {
-                boolean tmp=true;
+                boolean phrase_matches=true;
                 for(int pos=0;pos<phrase.length;pos++) {
                     if(l_data[l_offset+pos]!=phrase[pos]) {
-                        tmp=false;
+                        phrase_matches=false;
                         break;
                     }
                 }
-                if(tmp) {
+                if(phrase_matches) {
                     device_type_id=(l_data[l_offset+phrase.length+0]&0xFF)*256+(l_data[l_offset+phrase.length+1]&0xFF);
                     fw_version=l_data[l_offset+phrase.length+2]&0xFF;
 

@@ -56,10 +56,10 @@ public enum EBridgeFunction
     
     public static EBridgeFunction fromInt(int l_id)
     {
-        EBridgeFunction resutl = ids.get(l_id);
-        if(null == resutl)
-            resutl = _UNSUPPORTED;
+        EBridgeFunction result = ids.get(l_id);
+        if(null == result)
+            result = _UNSUPPORTED;
         
-        return resutl;
+        return result;
     }
 }

@@ -52,10 +52,10 @@ public enum EEventMeasureType
     
     public static EEventMeasureType fromInt(int l_id)
     {
-        EEventMeasureType resutl = ids.get(l_id);
-        if(null == resutl)
-            resutl = _UNSUPPORTED;
+        EEventMeasureType result = ids.get(l_id);
+        if(null == result)
+            result = _UNSUPPORTED;
         
-        return resutl;
+        return result;
     }
 }

@@ -49,10 +49,10 @@ public enum EEventVarType
     
     public static EEventVarType fromInt(int l_id)
     {
-        EEventVarType resutl = ids.get(l_id);
-        if(null == resutl)
-            resutl = _UNSUPPORTED;
+        EEventVarType result = ids.get(l_id);
+        if(null == result)
+            result = _UNSUPPORTED;
         
-        return resutl;
+        return result;
     }
 }

@@ -72,10 +72,10 @@ public enum EFunctCode
     
     public static EFunctCode fromInt(int l_id)
     {
-        EFunctCode resutl = ids.get(l_id);
-        if(null == resutl)
-            resutl = _UNSUPPORTED;
+        EFunctCode result = ids.get(l_id);
+        if(null == result)
+            result = _UNSUPPORTED;
         
-        return resutl;
+        return result;
     }
 }

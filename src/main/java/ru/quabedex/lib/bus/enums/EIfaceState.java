@@ -43,10 +43,10 @@ public enum EIfaceState
             
     public static EIfaceState fromInt(int l_id)
     {
-        EIfaceState resutl = ids.get(l_id);
-        if(null == resutl)
-            resutl = _UNSUPPORTED;
+        EIfaceState result = ids.get(l_id);
+        if(null == result)
+            result = _UNSUPPORTED;
         
-        return resutl;
+        return result;
     }
 }

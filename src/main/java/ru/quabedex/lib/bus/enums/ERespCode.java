@@ -39,10 +39,10 @@ public enum ERespCode
     
     public static ERespCode fromInt(int l_id)
     {
-        ERespCode resutl = ids.get(l_id);
-        if(null == resutl)
-            resutl = UNSUPPORTED;
+        ERespCode result = ids.get(l_id);
+        if(null == result)
+            result = UNSUPPORTED;
         
-        return resutl;
+        return result;
     }
 }

@@ -15,7 +15,7 @@ public class DBusFunctIdent extends DBusFunction
     private static final EFunctCode EFC = EFunctCode.IDENT;
     
     private int type_id;
-    private int verison;
+    private int version;
     /**
      * Null marks a locally built request; get_uid would then throw on unboxing.
      */
@@ -32,7 +32,7 @@ public class DBusFunctIdent extends DBusFunction
         
         // Type id is 16-bit big-endian; bytes 3..10 hold the UID.
         type_id = (l_data[l_offset+0]&0xFF)*256 + (l_data[l_offset+1]&0xFF);
-        verison = l_data[l_offset+2]&0xFF;
+        version = l_data[l_offset+2]&0xFF;
         
         ByteBuffer bb = ByteBuffer.wrap(l_data, l_offset+3, 8);
         uid = bb.getLong();
@@ -56,7 +56,7 @@ public class DBusFunctIdent extends DBusFunction
     
     public int get_version()
     {
-        return verison;
+        return version;
     }
     
     @Override

@@ -31,9 +31,9 @@ public enum EHostCode {
    * check.
    */
   public static EHostCode fromInt(int l_id){
-    EHostCode resutl = ids.get(l_id);
-    if(null == resutl) resutl = _UNSUPPORTED;
-    return resutl;
+    EHostCode result = ids.get(l_id);
+    if(null == result) result = _UNSUPPORTED;
+    return result;
   }
   
   private EHostCode(int l_id){
