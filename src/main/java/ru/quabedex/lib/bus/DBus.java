@@ -71,7 +71,7 @@ public class DBus {
                     PnPInfo pnp_info = new PnPInfo(
                             inst.get_uid(), 
                             2, 
-                            ((DBusFunctIdent)l_packet.get_function()).get_type_id(), 
+                            fi.get_type_id(), 
                             Utils.Long2Hex(fi.get_uid()), 
                             "UID:" + Utils.Long2Hex(fi.get_uid()), 
                             fi.get_type_id() >= 256,
@@ -139,7 +139,7 @@ public class DBus {
                 // Events are taken only as broadcasts, and the device is found by the UID carried
                 // in the event, not by its address.
                 if(BROADCAST_ADDR == l_packet.get_dst_addr()) {
-                    Instance child_instance = instances_by_uid.get(((DBusFunctEvent)l_packet.get_function()).get_uid());
+                    Instance child_instance = instances_by_uid.get(e.get_uid());
                     if(null != child_instance) {
                         l_handler.event(child_instance, l_packet);
                     }

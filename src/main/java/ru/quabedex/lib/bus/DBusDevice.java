@@ -140,13 +140,13 @@ public abstract class DBusDevice extends DeviceEvInstance {
                 // For SET_TIMER, bytes 0 and 5 of the parameters hold command ids. They are
                 // rewritten in place to wire codes 1 (off) and 2 (on), so the caller's array
                 // changes, and it must be at least 6 bytes long.
-                int l_cmd = (int)l_param_data[0] & 0xFF;
+                int l_cmd = l_param_data[0] & 0xFF;
                 if(ECommandType.TURN_OFF.get_id() == l_cmd)
                     l_param_data[0] = 1;
                 else if(ECommandType.TURN_ON.get_id() == l_cmd)
                     l_param_data[0] = 2;
                 
-                l_cmd = (int)l_param_data[5] & 0xFF;
+                l_cmd = l_param_data[5] & 0xFF;
                 if(ECommandType.TURN_OFF.get_id() == l_cmd)
                     l_param_data[5] = 1;
                 else if(ECommandType.TURN_ON.get_id() == l_cmd)
@@ -222,8 +222,8 @@ public abstract class DBusDevice extends DeviceEvInstance {
                     new DBusFunctUpload(
                             num, 
                             l_function.get_data(), 
-                            (int)(num * 128), 
-                            (num == (blocks_qnt - 1)) ? (int)(l_function.get_data().length - num * 128) : (int)(128), 
+                            num * 128, 
+                            (num == (blocks_qnt - 1)) ? l_function.get_data().length - num * 128 : 128, 
                             true, 
                             num == (blocks_qnt - 1)));
             for(;;) {

@@ -49,8 +49,7 @@ public abstract class DBusGateway extends GatewayInstance {
             Interface l_iface, HashMap<Integer, String> l_params) {
         super.init(l_parent_instance, l_handler, l_iface, l_params);
         handler = l_handler;
-        EProcResult result;
-        result = EProcResult.OK;
+        EProcResult result = EProcResult.OK;
         if(null != l_parent_instance) {
             if(l_parent_instance instanceof ControllerInstance) {
                 ci = (ControllerInstance)l_parent_instance;
@@ -114,7 +113,7 @@ public abstract class DBusGateway extends GatewayInstance {
         for(;;) {
             Packet resp_bp = iface.communicate(reqv_bp, 1, false);
             if(EProcResult.OK == resp_bp.get_result()) {
-                int octet = (int)resp_bp.get_data()[0] & 0xFF;
+                int octet = resp_bp.get_data()[0] & 0xFF;
                 if(EHostCode.RESP_BUSY.get_id() == octet) {
                     // A busy host is polled up to 15 more times, 50 ms apart (about 750 ms). After
                     // that the result is BUSY.
@@ -149,7 +148,7 @@ public abstract class DBusGateway extends GatewayInstance {
         for(;;) {
             Packet resp_packet = iface.communicate(reqv_packet, 1, false);
             if(EProcResult.OK == resp_packet.get_result()) {
-                int octet = (int)resp_packet.get_data()[0] & 0xFF;
+                int octet = resp_packet.get_data()[0] & 0xFF;
                 if(EHostCode.RESP_BUSY.get_id() == octet) {
                     if(waits > 14) {
                         break;

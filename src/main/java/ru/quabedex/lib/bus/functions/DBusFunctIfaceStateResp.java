@@ -23,7 +23,6 @@ public class DBusFunctIfaceStateResp extends DBusFunction {
         int offset=0;
         
         state=EIfaceState.fromInt(l_data[l_offset+offset++]&0xFF);
-        if(EIfaceState.IFACE_ST_DONE==state) offset+=0;
         
         // Lengths are big-endian 16-bit unsigned values. For example, bytes 0x01,0x02 give 258.
         send_data_len=(l_data[l_offset+offset++]&0xFF)*256+(l_data[l_offset+offset++]&0xFF);

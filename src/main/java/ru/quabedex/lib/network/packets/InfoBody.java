@@ -36,7 +36,7 @@ public class InfoBody extends Body {
       // either byte means no reading.
       if(255 != (l_raw_data[l_offset + 23] & 0xFF) &&
          255 != (l_raw_data[l_offset + 24] & 0xFF))
-        temp = (float)((l_raw_data[l_offset + 23] & 0xFF) + (l_raw_data[l_offset + 24] & 0x7F) / 100.0f) * (0 != (l_raw_data[l_offset + 24] & 0x80) ? -1 : 1);
+        temp = ((l_raw_data[l_offset + 23] & 0xFF) + (l_raw_data[l_offset + 24] & 0x7F) / 100.0f) * (0 != (l_raw_data[l_offset + 24] & 0x80) ? -1 : 1);
       else temp = null;
     }
   }

@@ -39,7 +39,7 @@ public class InfoPacket extends Packet {
       // hundredths and its top bit is the sign; 0xFF means no reading.
       if(255 != (raw_data[offset + 23] & 0xFF) &&
          255 != (raw_data[offset + 24] & 0xFF))
-        temp = (float)((raw_data[offset + 23] & 0xFF) + (raw_data[offset + 24] & 0x7F) / 100.0f) * (0 != (raw_data[offset + 24] & 0x80) ? -1 : 1);
+        temp = ((raw_data[offset + 23] & 0xFF) + (raw_data[offset + 24] & 0x7F) / 100.0f) * (0 != (raw_data[offset + 24] & 0x80) ? -1 : 1);
       else temp = null;
     }
   }

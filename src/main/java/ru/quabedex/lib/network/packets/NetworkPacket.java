@@ -9,7 +9,7 @@ import ru.quabedex.lib.bus.enums.EBridgeFunction;
  * Frame: version byte (0), function byte, 16-bit big-endian sequence number, body, then a CRC8
  * over every byte before it.
  */
-public class NetworkPacket extends c5277_interfaces.Packet {
+public class NetworkPacket extends Packet {
 
   protected EBridgeFunction ebf;
   protected Body            body;
@@ -92,7 +92,7 @@ public class NetworkPacket extends c5277_interfaces.Packet {
   
   @Override
   public String toString(){
-    return ((Object)this).getClass().getSimpleName() + "[" + ebf.toString() + "]" + (null == body ? "" : ", body:" + body);
+    return this.getClass().getSimpleName() + "[" + ebf.toString() + "]" + (null == body ? "" : ", body:" + body);
   }
 
 }
