@@ -100,7 +100,7 @@ public class DBusPacket extends Packet
      */
     public DBusPacket(int l_dst_addr, DBusFunction l_function)
     {
-        src_addr = 0x00; //host
+        src_addr = DBus.CONTROLLER_ADDR; //host
         dst_addr = l_dst_addr;
         
         function = l_function;       
@@ -149,10 +149,10 @@ public class DBusPacket extends Packet
      */
     public Object get_seq_num()
     {
-        if((0x00 == src_addr || 0xFF == src_addr) && (0x00 == dst_addr || 0xFF == dst_addr))
+        if((DBus.CONTROLLER_ADDR == src_addr || DBus.BROADCAST_ADDR == src_addr) && (DBus.CONTROLLER_ADDR == dst_addr || DBus.BROADCAST_ADDR == dst_addr))
             return null;
         
-        int result = 0x00 == src_addr ? dst_addr : src_addr;
+        int result = DBus.CONTROLLER_ADDR == src_addr ? dst_addr : src_addr;
         
         int tmp = 0;
         

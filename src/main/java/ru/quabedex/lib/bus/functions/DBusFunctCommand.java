@@ -36,7 +36,7 @@ public class DBusFunctCommand extends DBusFunction
     @Override
     public void fill_data(byte[] l_data, int l_offset)
     {
-        l_data[l_offset+0] = (byte)EFunctCode.COMMAND.get_id();
+        l_data[l_offset+0] = (byte)EFC.get_id();
         // Channel goes in the high nibble and the command in the low nibble. Example: command 0x3
         // on channel 2 gives 0x23. Values above 15 spill into the other nibble.
         l_data[l_offset+1] = (byte)(command_id | (channel_num<<4));

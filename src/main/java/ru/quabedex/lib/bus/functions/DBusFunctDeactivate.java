@@ -33,7 +33,7 @@ public class DBusFunctDeactivate extends DBusFunction
     @Override
     public void fill_data(byte[] l_data, int l_offset)
     {
-        l_data[l_offset+0] = (byte)EFunctCode.DEACTIVATE.get_id();
+        l_data[l_offset+0] = (byte)EFC.get_id();
         
         ByteBuffer bb = ByteBuffer.allocate(8);
         bb.putLong(uid);
