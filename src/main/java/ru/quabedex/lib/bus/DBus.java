@@ -35,7 +35,7 @@ public class DBus {
      * broadcast, so neither is ever assigned.
      */
     private static final int MAX_ADDR = BROADCAST_ADDR - 1;
-    private static final int MIN_ADDR = 1;
+    static final int MIN_ADDR = 1;
     
     private final GatewayInstance inst;
     
@@ -66,7 +66,7 @@ public class DBus {
                 int addr = get_addr(l_packet.get_src_addr(), fi.get_uid()); // Выделить адрес
                 // get_addr returns -1 when no address can be given, so any value of 1 or more is a
                 // real address.
-                if(MIN_ADDR <= addr) {                                             // Если адрес выделен
+                if(MIN_ADDR <= addr) {                                      // Если адрес выделен
                     // Формируем пакет с описанием инициируемого устройства
                     PnPInfo pnp_info = new PnPInfo(
                             inst.get_uid(), 

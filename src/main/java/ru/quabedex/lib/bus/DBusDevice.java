@@ -95,7 +95,7 @@ public abstract class DBusDevice extends DeviceEvInstance {
             long luid = Long.parseUnsignedLong(uid, 16);
             // A full bus gives -1, and then no ACTIVATE is sent and the result is FAULT.
             addr = gw.get_dbus().get_addr(addr, luid);
-            if(1 > addr)
+            if(DBus.MIN_ADDR > addr)
                 throw new Exception("Address pool is full");
             gw.get_dbus().put_instance(this, luid);
             result = gw.send(new DBusPacket(addr, 

@@ -74,7 +74,7 @@ public abstract class DBusGateway extends GatewayInstance {
             if(null != gw) {
                 long luid = Long.parseUnsignedLong(uid, 16);
                 addr = gw.get_dbus().get_addr(addr, luid);
-                if(1 > addr)
+                if(DBus.MIN_ADDR > addr)
                     throw new Exception("Address pool is full");
                 gw.get_dbus().put_instance(this, luid);
                 long timestamp = System.currentTimeMillis();
